@@ -1,0 +1,17 @@
+/* 平台替身：代替平台的系统操作记录实体，只含插件用到的字段 */
+package com.dream.common.domain;
+
+import javax.persistence.Entity;
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class SystemOperateRecordDO extends BaseDO {
+	private String code;
+	private String objectType;
+	private String objectId;
+	private String content;
+	private String remark;
+}

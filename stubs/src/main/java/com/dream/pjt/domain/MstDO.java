@@ -1,0 +1,18 @@
+/* 平台替身：代替平台的里程碑计划实体，只含插件用到的字段 */
+package com.dream.pjt.domain;
+
+import com.dream.common.domain.BaseDO;
+import javax.persistence.Entity;
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class MstDO extends BaseDO {
+	private String name;
+	private String version;
+	private Integer versionType;
+	private String projectId;
+	private String isLock;
+}

@@ -1,0 +1,15 @@
+/* 平台替身：代替平台的流程实体，只含插件用到的字段 */
+package com.dream.workflow.domain;
+
+import com.dream.common.domain.BaseDO;
+import javax.persistence.Entity;
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class WorkflowDO extends BaseDO {
+	private String name;
+	private String simpleName;
+}
