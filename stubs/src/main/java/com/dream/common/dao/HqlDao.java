@@ -49,13 +49,15 @@ public class HqlDao {
 			PmiMilestoneDO.class, PmiRoleMemberDO.class, RewDO.class, RewCheckResultDO.class,
 			RewElementResultRltDO.class, RewElementDO.class, RewCategoryDO.class, MstDO.class, MstNodeDO.class,
 			PjtPhaseDO.class, PlanDO.class, TskDO.class, TscStepDO.class };
+	/** 数据库地址：系统属性 dream.db.url，默认内存库 */
+	public static final String DB_URL = System.getProperty("dream.db.url", "jdbc:h2:mem:dream;DB_CLOSE_DELAY=-1");
 	private static final Logger HIBERNATE_LOG = Logger.getLogger("org.hibernate");
 	private final SessionFactory sessionFactory;
 
 	public HqlDao() {
 		HIBERNATE_LOG.setLevel(Level.WARNING);
 		Configuration cfg = new Configuration();
-		cfg.setProperty("hibernate.connection.url", System.getProperty("dream.db.url", "jdbc:h2:mem:dream;DB_CLOSE_DELAY=-1"));
+		cfg.setProperty("hibernate.connection.url", DB_URL);
 		cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
 		cfg.setProperty("hibernate.hbm2ddl.auto", "update");
 		for (Class<?> entity : ENTITIES) {

@@ -1,6 +1,7 @@
 /* 平台替身：代替平台打开、保存表单时调用扩展字段的那一部分，是本项目的启动入口 */
 package com.dream.platform.aop;
 
+import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.ParameterUtil;
 import com.dream.common.utils.ShiroUtils;
 import com.dream.platform.aop.impl.Aop;
@@ -47,7 +48,7 @@ public class AopRunner {
 		ComApi.getHqlDao();
 		String script = System.getProperty("dream.db.script");
 		if (script != null) {
-			try (Connection conn = DriverManager.getConnection(System.getProperty("dream.db.url", "jdbc:h2:mem:dream;DB_CLOSE_DELAY=-1"));
+			try (Connection conn = DriverManager.getConnection(HqlDao.DB_URL);
 					PreparedStatement stmt = conn.prepareStatement("RUNSCRIPT FROM ?")) {
 				stmt.setString(1, script);
 				stmt.execute();
