@@ -3,6 +3,7 @@ package com.dream;
 import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.ParameterUtil;
 import com.dream.common.utils.ShiroUtils;
+import com.dream.platform.aop.AopRunner;
 import com.dream.platform.aop.impl.Aop;
 import com.dream.platform.aop.vo.AopData;
 import com.dream.platform.api.ComApi;
@@ -10,8 +11,6 @@ import com.dream.workflow.util.WebContantUtil;
 
 import org.junit.jupiter.api.BeforeAll;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,10 +29,7 @@ public abstract class SignTest {
 	@BeforeAll
 	static synchronized void seed() throws Exception {
 		if (!seeded) {
-			ComApi.getHqlDao();
-			try (Connection conn = DriverManager.getConnection(HqlDao.DB_URL)) {
-				conn.createStatement().execute("RUNSCRIPT FROM 'src/test/resources/seed.sql'");
-			}
+			AopRunner.runScript("src/test/resources/seed.sql");
 			seeded = true;
 		}
 	}

@@ -44,15 +44,9 @@ public class AopRunner {
 				values.put(key, newValues);
 			}
 		}
-		//先建好表结构，再执行初始化脚本
-		ComApi.getHqlDao();
 		String script = System.getProperty("dream.db.script");
 		if (script != null) {
-			try (Connection conn = DriverManager.getConnection(HqlDao.DB_URL);
-					PreparedStatement stmt = conn.prepareStatement("RUNSCRIPT FROM ?")) {
-				stmt.setString(1, script);
-				stmt.execute();
-			}
+			runScript(script);
 		}
 		ShiroUtils.setUserId(ParameterUtil.getParameterValue(WebContantUtil.LOGIN_USER_ID, values));
 		Aop aop = (Aop) Class.forName(args[1]).getDeclaredConstructor().newInstance();
@@ -74,6 +68,16 @@ public class AopRunner {
 			break;
 		default:
 			aop.delete(ParameterUtil.getParameterValue("ids", values));
+		}
+	}
+
+	/** 先建好表结构，再执行初始化脚本 */
+	public static void runScript(String script) throws Exception {
+		ComApi.getHqlDao();
+		try (Connection conn = DriverManager.getConnection(HqlDao.DB_URL);
+				PreparedStatement stmt = conn.prepareStatement("RUNSCRIPT FROM ?")) {
+			stmt.setString(1, script);
+			stmt.execute();
 		}
 	}
 }
