@@ -9,7 +9,7 @@ MERGE INTO AttachmentDO (id, objectId, objectType, name, extendName, creatorId, 
 ('A2', 'CHG1', 'CHG', '测试报告', 'pdf', 'user2', '2026-02-01 10:30:00', '2026-02-01 10:30:00'),
 ('A3', 'CHG2', 'CHG', '旧文件', 'txt', 'admin', '2026-01-05 08:00:00', '2026-01-05 08:00:00');
 
--- 变更里程碑：项目 PJT1 的当前计划 MST1，阶段 PH1、PH2；PJT4 只有一个日期
+-- 变更里程碑：项目 PJT1 的当前计划 MST1，阶段 PH1、PH2；PJT4 只有一个日期，CHG14 的里程碑信息残缺
 MERGE INTO ChgDO (id, name, projectId) KEY(id) VALUES ('CHG10', '变更十', 'PJT1'), ('CHG11', '变更十一', 'PJT1'), ('CHG13', '变更十三', 'PJT4'), ('CHG21', '变更二十一', 'PJT1');
 MERGE INTO MstDO (id, isValid, projectId, version, versionType, modifyTime) KEY(id) VALUES
 ('MST0', 'Y', 'PJT1', 'V0', 6, '2026-02-01 00:00:00'), ('MST1', 'Y', 'PJT1', 'V1', 4, '2026-01-01 00:00:00'),
@@ -29,7 +29,8 @@ MERGE INTO MstNodeDO (id, isValid, isTemplete, projectId, mileId, name, phaseId,
 ('TN1', 'Y', 'Y', 'TYPE1', NULL, '模板立项', 'TPH1', NULL, NULL, NULL, 1),
 ('TN2', 'Y', 'Y', 'TYPE1', NULL, '模板验收', NULL, NULL, NULL, NULL, 2);
 MERGE INTO ChgMilestoneDO (id, objectId, projectId, isShowPhase, mileInfo) KEY(id) VALUES
-('CM12', 'CHG12', 'PJT2', 'N', '[{"id":"M21","name":"立项","newDate":"2026-04-01","status":""},{"id":"M22","name":"设计","newDate":"2026-05-01","status":"D"},{"id":"","name":"新节点","newDate":"2026-06-01"}]');
+('CM12', 'CHG12', 'PJT2', 'N', '[{"id":"M21","name":"立项","newDate":"2026-04-01","status":""},{"id":"M22","name":"设计","newDate":"2026-05-01","status":"D"},{"id":"","name":"新节点","newDate":"2026-06-01"}]'),
+('CM14', 'CHG14', 'PJT4', 'N', '[{');
 MERGE INTO TskDO (id, projectId, milestoneId) KEY(id) VALUES ('T1', 'PJT2', 'M21'), ('T2', 'PJT2', 'M22');
 
 -- 立项：里程碑、计划模板、角色成员

@@ -61,9 +61,15 @@ public abstract class SignTest {
 		return (String) map.values().iterator().next();
 	}
 
-	/** 保存表单 */
+	/** 保存表单，钩子在平台的事务里执行 */
 	protected static void after(String className, Map<String, Object> values) throws Exception {
-		aop(className, values).after(new AopData(values));
+		Aop aop = aop(className, values);
+		dao().inTransaction(() -> aop.after(new AopData(values)));
+	}
+
+	protected static void before(String className, Map<String, Object> values) throws Exception {
+		Aop aop = aop(className, values);
+		dao().inTransaction(() -> aop.before(new AopData(values)));
 	}
 
 	protected static List<?> rows(String hql, Object... params) {

@@ -21,6 +21,7 @@ import com.dream.system.domain.PagefieldDO;
 import com.dream.workflow.util.WebContantUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,11 +118,14 @@ public class FileSign extends Aop {
 		String attachmentName = "";
 		if(StringUtils.isNotEmpty(isDeriveMapping, deriveObjectId)) {
 			StringBuffer sb = new StringBuffer();
+			List<Object> paramList = new ArrayList<Object>();
 			sb.append("from AttachmentDO where objectId = ?");
+			paramList.add(deriveObjectId);
 			if(StringUtils.isNotEmpty(deleteFileId)) {
-				sb.append(" and id not in(" + StringUtils.formatIds(deleteFileId) + ")");
+				sb.append(" and id not in(?)");
+				paramList.add(Arrays.asList(deleteFileId.split(",")));
 			}
-			List<AttachmentDO> mappingAttachmentList = ComApi.getHqlDao().getAllByHql(sb.toString(), new Object[] {deriveObjectId});
+			List<AttachmentDO> mappingAttachmentList = ComApi.getHqlDao().getAllByHql(sb.toString(), paramList.toArray());
 			if(StringUtils.isNotEmpty(mappingAttachmentList)) {
 				for(AttachmentDO attachment : mappingAttachmentList) {
 					attachmentList.add(new AttachmentDO(objectId, objectType, attachment.getName(), attachment.getExtendName(), attachment.getDocId(), attachment.getFileType(), attachment.getFileSize(), attachment.getAddress()));

@@ -89,7 +89,8 @@ public class MilestoneSign extends Aop {
 			//获取最新基线的里程碑节点数据
 			if(StringUtils.isNotEmpty(projectId)) {
 				MstDO mst = (MstDO) ComApi.getHqlDao().getObjectByHql("from MstDO where isValid = 'Y' and projectId = ? and versionType >= 3 and versionType <= 5 order by modifyTime desc", new Object[] { projectId });
-				mstNodeList = ComApi.getHqlDao().getAllByHql("from MstNodeDO where isValid = 'Y' and isTemplete = 'N' and projectId = ? and mileId = ? order by orderNum", new Object[] {projectId, mst.getId()});
+				//项目还没有基线里程碑计划时没有节点
+				mstNodeList = mst == null ? new ArrayList<MstNodeDO>() : ComApi.getHqlDao().getAllByHql("from MstNodeDO where isValid = 'Y' and isTemplete = 'N' and projectId = ? and mileId = ? order by orderNum", new Object[] {projectId, mst.getId()});
 				List<PjtPhaseDO> phaseList = ComApi.getHqlDao().getAllByHql("from PjtPhaseDO where objectId = ? and objectType = 'PJT' order by orderNum", new Object[] {projectId});
 				if(StringUtils.isNotEmpty(phaseList)) {
 					List<MstNodeDO> phaseNullMstNodeList = new ArrayList<MstNodeDO>();
@@ -154,12 +155,12 @@ public class MilestoneSign extends Aop {
 						minDate = Collections.min(dateList);
 						maxDate = Collections.max(dateList);
 					}
-					long totalDays = DateUtils.getDiffDays(maxDate, minDate);
+					long totalDays = maxDate == null ? 0 : DateUtils.getDiffDays(maxDate, minDate);
 					long nodeDays = 0;
 					for(MstNodeDO mstNode : mstNodeList) {
 						if(StringUtils.isNotEmpty(mstNode.getPlanEndDate())) {
 							nodeDays = DateUtils.getDiffDays(mstNode.getPlanEndDate(), minDate);
-							mstNode.setWidth(StringUtils.getNumberFromObject((nodeDays * 100 / Double.valueOf(totalDays)), 2) + "%");
+							mstNode.setWidth(StringUtils.getNumberFromObject((totalDays == 0 ? 0 : nodeDays * 100 / Double.valueOf(totalDays)), 2) + "%");
 							minDate = mstNode.getPlanEndDate();
 						}
 						if(rowspanMap.containsKey(mstNode.getId())) {

@@ -142,6 +142,8 @@ public class MilestoneUpdate extends Aop {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 保存失败交给平台，整个保存回滚
+			throw new RuntimeException(e);
 		}
 		return super.before(data);
 	}

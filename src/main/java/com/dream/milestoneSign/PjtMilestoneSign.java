@@ -115,6 +115,19 @@ public class PjtMilestoneSign extends Aop {
 				// 把没有配置阶段的节点放到最后
 				newMstNodeList.addAll(phaseNullMstNodeList);
 				mstNodeList = newMstNodeList;
+			} else {
+				// 没有模板阶段时按保存的顺序显示
+				mstNodeList = new ArrayList<MstNodeDO>();
+				for (PmiMilestoneDO pmiMstNode : pmiMileList) {
+					MstNodeDO mstNode = new MstNodeDO();
+					mstNode.setId(pmiMstNode.getId());
+					mstNode.setName(pmiMstNode.getName());
+					mstNode.setPhaseId(pmiMstNode.getPhaseId());
+					mstNode.setPlanEndDate(pmiMstNode.getPlanEndDate());
+					mstNode.setRealEndDate(pmiMstNode.getRealEndDate());
+					mstNode.setRemark(pmiMstNode.getRemark());
+					mstNodeList.add(mstNode);
+				}
 			}
 
 			Date minDate = null;
@@ -163,13 +176,13 @@ public class PjtMilestoneSign extends Aop {
 					maxDate = Collections.max(dateList);
 				}
 				// 最晚日期减最早日期算出来天数
-				long totalDays = DateUtils.getDiffDays(maxDate, minDate);
+				long totalDays = maxDate == null ? 0 : DateUtils.getDiffDays(maxDate, minDate);
 				long nodeDays = 0L;
 				for (MstNodeDO mstNode : mstNodeList) {
 					if (StringUtils.isNotEmpty(mstNode.getPlanEndDate())) {
 						// 每个里程碑节点和上一个节点日期相差的天数
 						nodeDays = DateUtils.getDiffDays(mstNode.getPlanEndDate(), minDate);
-						mstNode.setWidth(StringUtils.getNumberFromObject(Double.valueOf(((nodeDays * 100) / Double.valueOf(totalDays))), 2) + "%");
+						mstNode.setWidth(StringUtils.getNumberFromObject(Double.valueOf(totalDays == 0 ? 0 : ((nodeDays * 100) / Double.valueOf(totalDays))), 2) + "%");
 						minDate = mstNode.getPlanEndDate();
 					}
 					if (rowspanMap.containsKey(mstNode.getId())) {
@@ -241,6 +254,8 @@ public class PjtMilestoneSign extends Aop {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 保存失败交给平台，整个保存回滚
+			throw new RuntimeException(e);
 		}
 		return super.after(data);
 	}

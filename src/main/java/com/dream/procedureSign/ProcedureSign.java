@@ -18,6 +18,7 @@ import com.dream.tsc.domain.TscStepDO;
 import com.dream.workflow.util.WebContantUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,11 +90,13 @@ public class ProcedureSign extends Aop {
 			String[] procedureInfo = null;
 			TscStepDO tscStep = null;
 			List<TscStepDO> tscStepList = new ArrayList<TscStepDO>();
+			//不属于本用例的步骤 id 按新步骤保存
+			List<String> stepIdList = ComApi.getHqlDao().getAllByHql("select id from TscStepDO where objectId = ?", objectId);
 			for(int i = 0; i < procedureInfoArr.length; i++){
 				tscStep = new TscStepDO();
 				procedureInfo = procedureInfoArr[i].split(Constant.CONNECT_SIGN_3);
 				if(procedureInfo != null && procedureInfo.length > 0){
-					if(StringUtils.isEmpty(procedureInfo[0])){
+					if(StringUtils.isEmpty(procedureInfo[0]) || !stepIdList.contains(procedureInfo[0])){
 						tscStep.setId(ConstantUtils.getID());
 					} else {
 						tscStep.setId(procedureInfo[0]);
@@ -113,14 +116,14 @@ public class ProcedureSign extends Aop {
 		}
 		
 		if(StringUtils.isNotEmpty(deleteProcedureId)) {
-			ComApi.getHqlDao().executeByHql(new StringBuilder("delete from TscStepDO where id in(").append(StringUtils.formatIds(deleteProcedureId)).append(")").toString());
+			ComApi.getHqlDao().executeByHql("delete from TscStepDO where objectId = ? and id in(?)", objectId, Arrays.asList(deleteProcedureId.split(",")));
 		}
 		return super.after(aopData);
 	}
 	
 	public void delete(String ids) {
 		if(StringUtils.isNotEmpty(ids)) {
-			ComApi.getHqlDao().executeByHql(new StringBuilder("delete from TscStepDO where objectId in(").append(StringUtils.formatIds(ids)).append(")").toString());
+			ComApi.getHqlDao().executeByHql("delete from TscStepDO where objectId in(?)", Arrays.asList(ids.split(",")));
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.dream.workflow.domain.WorkflowEntityRltDO;
 import com.dream.workflow.util.WebContantUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -156,8 +157,11 @@ public class RelatedSign extends Aop {
 		}
 		
 		if(StringUtils.isNotEmpty(deleteRelateId)) {
-			List<String> nameList = ComApi.getHqlDao().getAllByHql(new StringBuilder("select destName from WorkflowEntityRltDO where id in(").append(StringUtils.formatIds(deleteRelateId)).append(")").toString());
-			ComApi.getHqlDao().executeByHql(new StringBuilder("delete from WorkflowEntityRltDO where id in(").append(StringUtils.formatIds(deleteRelateId)).append(")").toString());
+			//只取消本对象两端的关联
+			String where = " where ((srcId = ? and srcType = ?) or (destId = ? and destType = ?)) and id in(?)";
+			Object[] params = new Object[] {objectId, objectType, objectId, objectType, Arrays.asList(deleteRelateId.split(","))};
+			List<String> nameList = ComApi.getHqlDao().getAllByHql("select destName from WorkflowEntityRltDO" + where, params);
+			ComApi.getHqlDao().executeByHql("delete from WorkflowEntityRltDO" + where, params);
 			RecordUtils.saveOperateRecord(objectId, objectType, "CANCELRELATE", StringUtils.getStringFromList(nameList, ", "), loginUserId);
 			RecordUtils.saveSystemOperateRecord(loginUserId, "CANCELRELATE", objectType, objectId,  StringUtils.getStringFromList(nameList, ", "), null);
 		}

@@ -6,20 +6,20 @@ import com.dream.common.config.Constant;
 import com.dream.common.utils.DateUtils;
 import com.dream.pjt.domain.MstDO;
 import com.dream.pjt.domain.MstNodeDO;
-import com.dream.platform.aop.vo.AopData;
 import com.dream.task.domain.TskDO;
 
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MilestoneSignTest extends SignTest {
 	static final String MILESTONE_SIGN = "com.dream.milestoneSign.MilestoneSign";
+	static final String MILESTONE_UPDATE = "com.dream.milestoneSign.MilestoneUpdate";
 	static final String PJT_MILESTONE_SIGN = "com.dream.milestoneSign.PjtMilestoneSign";
 
 	@Test
@@ -31,10 +31,11 @@ class MilestoneSignTest extends SignTest {
 	}
 
 	@Test
-	void prepareShowsPlanWhoseNodesShareOneDate() throws Exception {
+	void prepareShowsPlanWhoseNodesShareOneDateAndProjectWithoutPlan() throws Exception {
 		//只有一个日期时宽度为 0/0
 		String html = prepare(MILESTONE_SIGN, "objectType", "CHG", "pageId", "PAGE_CHG", "objectId", "CHG13", "loginUserId", "admin");
 		assertTrue(html.contains("唯一节点"), html);
+		prepare(MILESTONE_SIGN, "objectType", "CHG", "pageId", "PAGE_CHG", "objectId", "CHG99", "projectId", "PJT9", "loginUserId", "admin");
 	}
 
 	@Test
@@ -50,8 +51,7 @@ class MilestoneSignTest extends SignTest {
 
 	@Test
 	void updateBeforeTurnsChangeMilestonesIntoNewPlanVersion() throws Exception {
-		Map<String, Object> values = form("objectType", "CHG", "objectId", "CHG12", "loginUserId", "admin");
-		aop("com.dream.milestoneSign.MilestoneUpdate", values).before(new AopData(values));
+		before(MILESTONE_UPDATE, form("objectType", "CHG", "objectId", "CHG12", "loginUserId", "admin"));
 		assertEquals(Constant.VERSION_TYPE_REVISION_HIS, ((MstDO) dao().getObject(MstDO.class, "MST2")).getVersionType());
 		MstDO mst = (MstDO) dao().getObjectByHql("from MstDO where projectId = 'PJT2' and versionType = ?", Constant.VERSION_TYPE_REVISION);
 		assertEquals("V2", mst.getVersion());
@@ -64,11 +64,27 @@ class MilestoneSignTest extends SignTest {
 	}
 
 	@Test
+	void updateBeforeWithMalformedMilestonesFailsAndChangesNothing() throws Exception {
+		assertThrows(RuntimeException.class, () -> before(MILESTONE_UPDATE, form("objectType", "CHG", "objectId", "CHG14", "loginUserId", "admin")));
+		assertEquals(List.of(3), rows("select versionType from MstDO where projectId = 'PJT4'"));
+	}
+
+	@Test
 	void pjtPrepareShowsSavedMilestonesElseTypeTemplateNodes() throws Exception {
 		String html = prepare(PJT_MILESTONE_SIGN, "objectType", "PMI", "pageId", "PAGE_PMI", "objectId", "PMI1", "loginUserId", "admin");
 		assertInOrder(html, "立项阶段", "项目立项", "2026-05-01", "实施阶段", "设计评审", "2026-06-01", "评审通过");
 		html = prepare(PJT_MILESTONE_SIGN, "objectType", "PMI", "pageId", "PAGE_PMI", "objectId", "PMI2", "loginUserId", "admin");
 		assertInOrder(html, "立项阶段", "模板立项", "模板验收");
+	}
+
+	@Test
+	void pjtPrepareShowsSavedMilestonesWithoutTemplatePhases() throws Exception {
+		dao().executeByHql("update PjtPhaseDO set isValid = 'N' where isTemplate = 'Y'");
+		try {
+			assertInOrder(prepare(PJT_MILESTONE_SIGN, "objectType", "PMI", "pageId", "PAGE_PMI", "objectId", "PMI1", "loginUserId", "admin"), "设计评审", "项目立项");
+		} finally {
+			dao().executeByHql("update PjtPhaseDO set isValid = 'Y' where isTemplate = 'Y'");
+		}
 	}
 
 	@Test
@@ -80,8 +96,9 @@ class MilestoneSignTest extends SignTest {
 	}
 
 	@Test
-	void pjtAfterWithoutMileInfoChangesNothing() throws Exception {
+	void pjtAfterWithoutOrWithMalformedMileInfoChangesNothing() throws Exception {
 		after(PJT_MILESTONE_SIGN, form("objectType", "PMI", "objectId", "PMI1", "loginUserId", "admin", "isShowPhase", "Y"));
+		assertThrows(RuntimeException.class, () -> after(PJT_MILESTONE_SIGN, form("objectType", "PMI", "objectId", "PMI1", "loginUserId", "admin", "mileInfo", "[{")));
 		assertEquals(2, rows("from PmiMilestoneDO where objectId = 'PMI1'").size());
 	}
 }

@@ -23,7 +23,7 @@ class ProcedureSignTest extends SignTest {
 	@Test
 	void afterSavesStepsInPostedOrderAndDeleteRemovesCaseSteps() throws Exception {
 		Map<String, Object> values = form("objectType", "TSC", "objectId", "TSC2", "loginUserId", "admin",
-				"addProcedureInfo", "S22@,@改二@,@期望二@;@@,@新步骤@,@新期望", "deleteProcedureId", "S23");
+				"addProcedureInfo", "S22@,@改二@,@期望二@;@@,@新步骤@,@新期望@;@S2@,@改写@,@改写", "deleteProcedureId", "S23,S1");
 		after(PROCEDURE_SIGN, values);
 		TscStepDO changed = (TscStepDO) dao().getObject(TscStepDO.class, "S22");
 		assertEquals("改二 1", changed.getStep() + " " + changed.getOrderNum());
@@ -31,6 +31,7 @@ class ProcedureSignTest extends SignTest {
 		assertNull(dao().getObject(TscStepDO.class, "S23"));
 		aop(PROCEDURE_SIGN, values).delete("TSC2,TSC9");
 		assertEquals(0, rows("from TscStepDO where objectId = 'TSC2'").size());
+		//别的用例的步骤不被改写、移走或删除
 		assertEquals(2, rows("from TscStepDO where objectId = 'TSC1'").size());
 	}
 }

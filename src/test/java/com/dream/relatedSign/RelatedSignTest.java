@@ -20,9 +20,10 @@ class RelatedSignTest extends SignTest {
 	@Test
 	void afterAddsAndDeletesRelationsWithRecords() throws Exception {
 		after(RELATED_SIGN, form("objectType", "CHG", "objectId", "CHG21", "loginUserId", "admin",
-				"addRelateInfo", "D1@,@对象一@,@ENT_REQ@;@D2@,@对象二@,@WF_PRJ", "deleteRelateId", "R3"));
+				"addRelateInfo", "D1@,@对象一@,@ENT_REQ@;@D2@,@对象二@,@WF_PRJ", "deleteRelateId", "R3,R1"));
 		assertEquals(List.of("对象一", "对象二"), rows("select destName from WorkflowEntityRltDO where srcId = 'CHG21' and srcName = '变更二十一' and creatorId = 'admin' order by destId"));
 		assertEquals(List.of("旧对象", "对象一, 对象二"), rows("select content from OperateRecordDO where objectId = 'CHG21' order by code"));
+		assertEquals(1, rows("from WorkflowEntityRltDO where id = 'R1'").size(), "别的对象的关联不能取消");
 		assertEquals(List.of("CANCELRELATE", "RELATE"), rows("select code from SystemOperateRecordDO where objectId = 'CHG21' order by code"));
 	}
 }

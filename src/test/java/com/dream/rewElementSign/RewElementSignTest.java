@@ -8,6 +8,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class RewElementSignTest extends SignTest {
 	static final String REW_ELEMENT_SIGN = "com.dream.rewElementSign.RewElementSign";
@@ -35,5 +36,7 @@ class RewElementSignTest extends SignTest {
 				"elementInfo", "[{\"elementId\":\"E2\",\"resultId\":\"CR1\",\"detail\":\"新意见\"}]"));
 		assertEquals(List.of("E2 新意见"), rows("select elementId || ' ' || detail from RewElementResultRltDO where objectId = 'REW2' and creatorId = 'admin'"));
 		assertEquals(List.of("RR4"), rows("select id from RewElementResultRltDO where objectId = 'REW2' and creatorId = 'user2'"));
+		assertThrows(RuntimeException.class, () -> after(REW_ELEMENT_SIGN, form("objectType", "REW", "objectId", "REW2", "loginUserId", "admin", "elementInfo", "[{")));
+		assertEquals(1, rows("from RewElementResultRltDO where objectId = 'REW2' and creatorId = 'admin'").size());
 	}
 }

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class RoleMemberSignTest extends SignTest {
 	static final String ROLE_MEMBER_SIGN = "com.dream.roleMemberSign.RoleMemberSign";
@@ -26,8 +27,9 @@ class RoleMemberSignTest extends SignTest {
 	}
 
 	@Test
-	void afterWithoutRoleMemberInfoChangesNothing() throws Exception {
+	void afterWithoutOrWithMalformedRoleMemberInfoChangesNothing() throws Exception {
 		after(ROLE_MEMBER_SIGN, form("objectType", "PMI", "objectId", "PMI6", "loginUserId", "admin"));
+		assertThrows(RuntimeException.class, () -> after(ROLE_MEMBER_SIGN, form("objectType", "PMI", "objectId", "PMI6", "loginUserId", "admin", "roleMemberInfo", "[{")));
 		assertEquals(List.of("RM6"), rows("select id from PmiRoleMemberDO where objectId = 'PMI6'"));
 	}
 }

@@ -1,4 +1,4 @@
-/* 平台替身：代替平台的 HQL 数据访问，交给 Hibernate 在 H2 上执行，每次调用一个会话和事务 */
+/* 平台替身：代替平台的 HQL 数据访问，交给 Hibernate 在 H2 上执行；每次调用一个会话和事务，保存表单时整个钩子共用一个事务 */
 package com.dream.common.dao;
 
 import com.dream.chg.domain.ChgDO;
@@ -53,6 +53,8 @@ public class HqlDao {
 	public static final String DB_URL = System.getProperty("dream.db.url", "jdbc:h2:mem:dream;DB_CLOSE_DELAY=-1");
 	private static final Logger HIBERNATE_LOG = Logger.getLogger("org.hibernate");
 	private final SessionFactory sessionFactory;
+	/** 保存表单时当前线程的会话 */
+	private final ThreadLocal<Session> current = new ThreadLocal<Session>();
 
 	public HqlDao() {
 		HIBERNATE_LOG.setLevel(Level.WARNING);
@@ -66,7 +68,29 @@ public class HqlDao {
 		sessionFactory = cfg.buildSessionFactory();
 	}
 
+	/** 平台保存表单时在一个事务里调用钩子，钩子抛出异常则整体回滚 */
+	public void inTransaction(Runnable hook) {
+		try (Session session = sessionFactory.openSession()) {
+			Transaction tx = session.beginTransaction();
+			current.set(session);
+			try {
+				hook.run();
+				tx.commit();
+			} catch (RuntimeException e) {
+				tx.rollback();
+				throw e;
+			} finally {
+				current.remove();
+			}
+		}
+	}
+
 	private <T> T execute(Function<Session, T> work) {
+		if (current.get() != null) {
+			T result = work.apply(current.get());
+			current.get().flush();
+			return result;
+		}
 		try (Session session = sessionFactory.openSession()) {
 			Transaction tx = session.beginTransaction();
 			try {

@@ -61,10 +61,10 @@ public class AopRunner {
 			}
 			break;
 		case "before":
-			aop.before(new AopData(values));
+			ComApi.getHqlDao().inTransaction(() -> aop.before(new AopData(values)));
 			break;
 		case "after":
-			aop.after(new AopData(values));
+			ComApi.getHqlDao().inTransaction(() -> aop.after(new AopData(values)));
 			break;
 		default:
 			aop.delete(ParameterUtil.getParameterValue("ids", values));
