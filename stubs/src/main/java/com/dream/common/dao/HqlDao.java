@@ -70,25 +70,22 @@ public class HqlDao {
 
 	/** 平台保存表单时在一个事务里调用钩子，钩子抛出异常则整体回滚 */
 	public void inTransaction(Runnable hook) {
-		try (Session session = sessionFactory.openSession()) {
-			Transaction tx = session.beginTransaction();
+		execute(session -> {
 			current.set(session);
 			try {
 				hook.run();
-				tx.commit();
-			} catch (RuntimeException e) {
-				tx.rollback();
-				throw e;
+				return null;
 			} finally {
 				current.remove();
 			}
-		}
+		});
 	}
 
 	private <T> T execute(Function<Session, T> work) {
-		if (current.get() != null) {
-			T result = work.apply(current.get());
-			current.get().flush();
+		Session shared = current.get();
+		if (shared != null) {
+			T result = work.apply(shared);
+			shared.flush();
 			return result;
 		}
 		try (Session session = sessionFactory.openSession()) {
