@@ -67,12 +67,10 @@ public class FileSign extends Aop {
 					attachmentList = ComApi.getHqlDao().getAllByHql("from AttachmentDO where objectId = ? order by modifyTime desc", new Object[] {objectId});
 				}
 				if(StringUtils.isNotEmpty(attachmentList)) {
-					int i = 0;
 					JSONObject jsonObject = null;
 					String extendName = "";
 					for(AttachmentDO attach : attachmentList) {
 						jsonObject = new JSONObject();
-						i++;
 						if(StringUtils.isNotEmpty(attach.getExtendName())) {
 							String icon = FileUtil.getFileIconByType(attach.getExtendName());
 							if("txt".equals(icon)) {

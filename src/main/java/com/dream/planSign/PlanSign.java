@@ -36,7 +36,6 @@ public class PlanSign extends Aop {
 			String pageId = ParameterUtil.getParameterValue(WebContantUtil.PAGE_ID, dataMap);
 			String objectId = ParameterUtil.getParameterValue(WebContantUtil.OBJECT_ID, dataMap);
 			String loginUserId = ParameterUtil.getParameterValue(WebContantUtil.LOGIN_USER_ID, dataMap);
-			ParameterUtil.getParameterValue("projectId", dataMap);
 			FieldDO field  = (FieldDO) ComApi.getHqlDao().getLastObjectByHql("from FieldDO where htmlType = 'SIGN' and objectType = ? and extendClass = ?", objectType,  "com.dream.planSign.PlanSign");
 			PagefieldDO pagefield = ComApi.getPageService().getPageField(pageId, field.getId());
 			values.put("isReaded", pagefield.getIsReaded());

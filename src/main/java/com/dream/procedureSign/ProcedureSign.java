@@ -50,7 +50,6 @@ public class ProcedureSign extends Aop {
 				List<TscStepDO> tscStepList = ComApi.getHqlDao().getAllByHql("from TscStepDO where objectId = ? order by orderNum", objectId);
 				if(StringUtils.isNotEmpty(tscStepList)) {
 					JSONObject jsonObject = null;
-					int i = 0;
 					for(TscStepDO step : tscStepList) {
 						jsonObject = new JSONObject();
 						jsonObject.put("id", step.getId());
@@ -81,7 +80,6 @@ public class ProcedureSign extends Aop {
 	public AopReturn after(AopData aopData){
 		Map<String,Object> dataMap = aopData.getValues();
 		String objectId = ParameterUtil.getParameterValue(WebContantUtil.OBJECT_ID, dataMap);
-		ParameterUtil.getParameterValue(WebContantUtil.LOGIN_USER_ID, dataMap);
 		String addProcedureInfo = ParameterUtil.getParameterValue("addProcedureInfo", dataMap);
 		String deleteProcedureId = ParameterUtil.getParameterValue("deleteProcedureId", dataMap);
 		

@@ -52,7 +52,6 @@ public class RelatedSign extends Aop {
 				List<WorkflowEntityRltDO> workflowEntityList = ComApi.getHqlDao().getAllByHql("from WorkflowEntityRltDO where (srcId = ? and srcType = ?) or (destId = ? and destType = ?) order by createdTime desc", objectId, objectType, objectId, objectType);
 				if(StringUtils.isNotEmpty(workflowEntityList)){
 					JSONObject jsonObject = null;
-					int i = 0;
 					String name = "";
 					String destType = "";
 					String destTypeName = "";
@@ -61,7 +60,6 @@ public class RelatedSign extends Aop {
 					EntityDO entity = null;
 					for(WorkflowEntityRltDO entityRlt : workflowEntityList){
 						jsonObject = new JSONObject();
-						i++;
 						jsonObject.put("id", entityRlt.getId());
 						if(StringUtils.isEquals(objectId, entityRlt.getSrcId())){
 							name = entityRlt.getDestName();

@@ -233,7 +233,6 @@ public class RewElementSign extends Aop {
 	    try {
 	    	Map<String, Object> dataMap = data.getValues();
 	    	String objectId = ParameterUtil.getParameterValue(WebContantUtil.OBJECT_ID, dataMap);
-			ParameterUtil.getParameterValue(WebContantUtil.OBJECT_TYPE, dataMap);
 	    	// 要素检查结果信息
 	    	String elementInfo = ParameterUtil.getParameterValue("elementInfo", dataMap);
 	    	HqlDao dao = DaoConstant.getDao();
