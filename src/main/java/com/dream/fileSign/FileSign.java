@@ -157,7 +157,7 @@ public class FileSign extends Aop {
 			}
 			ComApi.getHqlDao().saveObjectList(attachmentList);
 			//保存操作记录
-			RecordUtils.saveOperateRecord(objectId, objectType, "ULATT", attachmentName, loginUserId, new String[] {});
+			RecordUtils.saveOperateRecord(objectId, objectType, "ULATT", attachmentName, loginUserId);
 			//保存系统操作记录
 			RecordUtils.saveSystemOperateRecord(loginUserId, "UPLOAD", "ATTACHMENT", null, attachmentName, null);
 		}

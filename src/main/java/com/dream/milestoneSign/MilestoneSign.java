@@ -160,7 +160,7 @@ public class MilestoneSign extends Aop {
 					for(MstNodeDO mstNode : mstNodeList) {
 						if(StringUtils.isNotEmpty(mstNode.getPlanEndDate())) {
 							nodeDays = DateUtils.getDiffDays(mstNode.getPlanEndDate(), minDate);
-							mstNode.setWidth(StringUtils.getNumberFromObject((totalDays == 0 ? 0 : nodeDays * 100 / Double.valueOf(totalDays)), 2) + "%");
+							mstNode.setWidth(StringUtils.getNumberFromObject(totalDays == 0 ? 0 : nodeDays * 100 / Double.valueOf(totalDays), 2) + "%");
 							minDate = mstNode.getPlanEndDate();
 						}
 						if(rowspanMap.containsKey(mstNode.getId())) {

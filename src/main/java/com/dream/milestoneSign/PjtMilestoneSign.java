@@ -80,7 +80,6 @@ public class PjtMilestoneSign extends Aop {
 	public String getMilestoneList(Map dataMap, String objectId, String typeId) throws Exception {
 		List<PmiMilestoneDO> pmiMileList = ComApi.getHqlDao().getAllByHql(
 				"from PmiMilestoneDO where isValid = 'Y' and objectId = ? order by orderNum", new Object[] { objectId });
-		String mileInfoStr = "";
 		List<MstNodeDO> mstNodeList = null;
 		if (pmiMileList != null && pmiMileList.size() > 0) {
 			List<PjtPhaseDO> phaseList = ComApi.getHqlDao()
@@ -182,7 +181,7 @@ public class PjtMilestoneSign extends Aop {
 					if (StringUtils.isNotEmpty(mstNode.getPlanEndDate())) {
 						// 每个里程碑节点和上一个节点日期相差的天数
 						nodeDays = DateUtils.getDiffDays(mstNode.getPlanEndDate(), minDate);
-						mstNode.setWidth(StringUtils.getNumberFromObject(Double.valueOf(totalDays == 0 ? 0 : ((nodeDays * 100) / Double.valueOf(totalDays))), 2) + "%");
+						mstNode.setWidth(StringUtils.getNumberFromObject(totalDays == 0 ? 0 : nodeDays * 100 / Double.valueOf(totalDays), 2) + "%");
 						minDate = mstNode.getPlanEndDate();
 					}
 					if (rowspanMap.containsKey(mstNode.getId())) {
@@ -214,8 +213,7 @@ public class PjtMilestoneSign extends Aop {
 			}
 		}
 		dataMap.put("isShowPhase", isShowPhase);
-		mileInfoStr = jsonArray.toString();
-		return mileInfoStr;
+		return jsonArray.toString();
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class RelatedSign extends Aop {
 			String destType = "";
 			String destName = "";
 			String relateObjectName = "";
-			String srcName = (String) ComApi.getHqlDao().getObjectByHql(new StringBuilder("select name from ").append(StringUtils.getEntityName(objectType)).append(" where id = ?").toString(), objectId);
+			String srcName = (String) ComApi.getHqlDao().getObjectByHql("select name from " + StringUtils.getEntityName(objectType) + " where id = ?", objectId);
 			String userId = ShiroUtils.getUserId();
 			Date curDate = new Date();
 			for(int i = 0; i < relateInfoArr.length; i++){			

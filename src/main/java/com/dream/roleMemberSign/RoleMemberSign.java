@@ -40,7 +40,7 @@ public class RoleMemberSign extends Aop{
 			String objectId = ParameterUtil.getParameterValue(WebContantUtil.OBJECT_ID, map);
 			String loginUserId = ParameterUtil.getParameterValue(WebContantUtil.LOGIN_USER_ID, map);
 			String typeId = ParameterUtil.getParameterValue("typeId", map);
-			FieldDO field = ((FieldDO)ComApi.getHqlDao().getLastObjectByHql("from FieldDO where htmlType = 'SIGN' and objectType = ? and extendClass = ?", objectType,"com.dream.roleMemberSign.RoleMemberSign"));
+			FieldDO field = (FieldDO)ComApi.getHqlDao().getLastObjectByHql("from FieldDO where htmlType = 'SIGN' and objectType = ? and extendClass = ?", objectType,"com.dream.roleMemberSign.RoleMemberSign");
 			PagefieldDO pagefield = ComApi.getPageService().getPageField(pageId,field.getId());
 			dataMap.put("isReaded", pagefield.getIsReaded());
 			dataMap.put("isRequired", pagefield.getIsRequired());
@@ -49,7 +49,7 @@ public class RoleMemberSign extends Aop{
 			
 			if(StringUtils.isEmpty(typeId)){
 				//如果没有typeId是编辑，则查询项目中的typeId
-				PmiDO pmi = ((PmiDO)ComApi.getHqlDao().getObject(PmiDO.class, objectId));
+				PmiDO pmi = (PmiDO)ComApi.getHqlDao().getObject(PmiDO.class, objectId);
 				if(pmi != null){
 					typeId = pmi.getTypeId();
 				}
