@@ -47,7 +47,7 @@ public class RelatedSign extends Aop {
 			values.put("isRequired", pagefield.getIsRequired());
 			values.put("curUserId", loginUserId);
 			values.put("curUserName", ConstantUtils.getUserNamesByIds(loginUserId));
-			JSONArray attachArray = new JSONArray();
+			JSONArray relateArray = new JSONArray();
 			if(StringUtils.isNotEmpty(objectId)){
 				List<WorkflowEntityRltDO> workflowEntityList = ComApi.getHqlDao().getAllByHql("from WorkflowEntityRltDO where (srcId = ? and srcType = ?) or (destId = ? and destType = ?) order by createdTime desc", objectId, objectType, objectId, objectType);
 				if(StringUtils.isNotEmpty(workflowEntityList)){
@@ -92,12 +92,12 @@ public class RelatedSign extends Aop {
 						jsonObject.put("creatId", entityRlt.getCreatorId());
 						jsonObject.put("creatName", ConstantUtils.getUserNamesByIds(entityRlt.getCreatorId()));
 						jsonObject.put("creatTime", DateUtils.getTimeStr(entityRlt.getCreatedTime()));
-						attachArray.put(jsonObject);
+						relateArray.put(jsonObject);
 					}
 					
 				}
 			}
-			values.put("workflowEntityList", attachArray.toString());
+			values.put("workflowEntityList", relateArray.toString());
 			
 			dataMap.put(field.getColName(), FreeMarkUtil.getHtmlFromClass(values, this.getClass().getName(), "RelatedSign.ftl"));
 		} catch (Exception e) {
