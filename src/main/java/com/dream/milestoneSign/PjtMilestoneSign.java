@@ -91,13 +91,7 @@ public class PjtMilestoneSign extends Aop {
 				MstNodeDO mstNode = null;
 				for (PjtPhaseDO phase : phaseList) {
 					for (PmiMilestoneDO pmiMstNode : pmiMileList) {
-						mstNode = new MstNodeDO();
-						mstNode.setId(pmiMstNode.getId());
-						mstNode.setName(pmiMstNode.getName());
-						mstNode.setPhaseId(pmiMstNode.getPhaseId());
-						mstNode.setPlanEndDate(pmiMstNode.getPlanEndDate());
-						mstNode.setRealEndDate(pmiMstNode.getRealEndDate());
-						mstNode.setRemark(pmiMstNode.getRemark());
+						mstNode = toMstNode(pmiMstNode);
 						if (phase.getId().equals(mstNode.getPhaseId())) {
 							if (!idList.contains(mstNode.getId())) {
 								idList.add(mstNode.getId());
@@ -118,14 +112,7 @@ public class PjtMilestoneSign extends Aop {
 				// 没有模板阶段时按保存的顺序显示
 				mstNodeList = new ArrayList<MstNodeDO>();
 				for (PmiMilestoneDO pmiMstNode : pmiMileList) {
-					MstNodeDO mstNode = new MstNodeDO();
-					mstNode.setId(pmiMstNode.getId());
-					mstNode.setName(pmiMstNode.getName());
-					mstNode.setPhaseId(pmiMstNode.getPhaseId());
-					mstNode.setPlanEndDate(pmiMstNode.getPlanEndDate());
-					mstNode.setRealEndDate(pmiMstNode.getRealEndDate());
-					mstNode.setRemark(pmiMstNode.getRemark());
-					mstNodeList.add(mstNode);
+					mstNodeList.add(toMstNode(pmiMstNode));
 				}
 			}
 
@@ -214,6 +201,18 @@ public class PjtMilestoneSign extends Aop {
 		}
 		dataMap.put("isShowPhase", isShowPhase);
 		return jsonArray.toString();
+	}
+
+	// 立项的里程碑按里程碑节点显示
+	private MstNodeDO toMstNode(PmiMilestoneDO pmiMstNode) {
+		MstNodeDO mstNode = new MstNodeDO();
+		mstNode.setId(pmiMstNode.getId());
+		mstNode.setName(pmiMstNode.getName());
+		mstNode.setPhaseId(pmiMstNode.getPhaseId());
+		mstNode.setPlanEndDate(pmiMstNode.getPlanEndDate());
+		mstNode.setRealEndDate(pmiMstNode.getRealEndDate());
+		mstNode.setRemark(pmiMstNode.getRemark());
+		return mstNode;
 	}
 
 	@Override
